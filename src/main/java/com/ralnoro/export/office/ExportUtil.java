@@ -19,7 +19,6 @@ import com.ralnoro.storage.olap.TupleElementType;
 import com.ralnoro.storage.olap.TupleInterface;
 import com.ralnoro.swing.visuals.olaptableview.OLAPCellRendererManager;
 import com.ralnoro.table.FormattedInterface;
-import com.ralnoro.util.Strings;
 import com.ralnoro.util.UncheckedException;
 import com.ralnoro.util.transforms.ObjectToStringTransform;
 
@@ -290,16 +289,14 @@ public class ExportUtil
 
    /**
     * Returns an Excel format version of passed 'custom' formatted value.
-    * Every character is escaped with a backslash, and double and single quotes
-    * are replaced by "&quot;" and "&rsquo;".
+    * Every character is escaped with a backslash, so Excel shows it literally.
     *
     * @param formattedValue the formatted value to turn into an Excel format.
     */
    protected static String getFormattedValueAsExcelFormat(String formattedValue)
    {
       // Every character is prefixed with a backslash so Excel shows it literally. E.g. a"b becomes
-      // \a\"\b, and the quote replacement then turns that into \a\&quot;\b. A null input returns
-      // null.
+      // \a\"\b. A null input returns null.
       String formattedValueAsExcelFormat = null;
       if (formattedValue != null)
       {
@@ -310,10 +307,6 @@ public class ExportUtil
             sb.append('\\').append(formattedValue.charAt(i));
          }
          formattedValueAsExcelFormat = sb.toString();
-         char[] specialCharacters = new char[]{'"', '\''};
-         String[] replacementStrings = new String[]{"&quot;", "&rsquo;"};
-         formattedValueAsExcelFormat =
-               Strings.replace(formattedValueAsExcelFormat, specialCharacters, replacementStrings);
       }
       return formattedValueAsExcelFormat;
    }

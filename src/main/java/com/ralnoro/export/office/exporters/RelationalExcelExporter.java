@@ -127,12 +127,12 @@ public class RelationalExcelExporter extends ExcelExporter {
         // A start row past the available rows restarts at row 0.
         int firstRow = (startRow >= nAvailableRows ? 0 : startRow);
         int lastRow = 0;
-        // -1 means all available rows. Otherwise the end is clipped: startRow 10, rowCount 50 and
-        // 40 available rows write model rows 10 to 39.
+        // -1 means all available rows. Otherwise the end counts from the first row written and is
+        // clipped: startRow 10, rowCount 50 and 40 available rows write model rows 10 to 39.
         if (rowCount == -1) {
             lastRow = nAvailableRows;
         } else {
-            lastRow = ((startRow + rowCount) > nAvailableRows ? nAvailableRows : startRow + rowCount);
+            lastRow = ((firstRow + rowCount) > nAvailableRows ? nAvailableRows : firstRow + rowCount);
         }
 
         rowIndex = writeDataRows(model, writer, writeParameters.getLocale(), writeParameters.isRawData(), rowIndex,
