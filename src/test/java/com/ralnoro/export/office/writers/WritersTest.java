@@ -28,6 +28,7 @@ public class WritersTest {
         writer.write("text <&>", 0, 0);
         writer.write(1.5, 0, 1, "0.00");
         writer.writeFormula("B1*2", 1, 0);
+        writer.writeFormula("B1+1", 1, 1, styleIndex);
         writer.write("styled", 2, 0, styleIndex);
         writer.write(3, 2, 1, "0.0", styleIndex);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -40,6 +41,8 @@ public class WritersTest {
         assertEquals(1.5, sheet.getRow(0).getCell(1).getNumericCellValue(), 0);
         assertEquals("0.00", sheet.getRow(0).getCell(1).getCellStyle().getDataFormatString());
         assertEquals("B1*2", sheet.getRow(1).getCell(0).getCellFormula());
+        assertEquals("B1+1", sheet.getRow(1).getCell(1).getCellFormula());
+        assertEquals(CellStyle.SOLID_FOREGROUND, sheet.getRow(1).getCell(1).getCellStyle().getFillPattern());
         Cell styled = sheet.getRow(2).getCell(0);
         assertEquals("styled", styled.getStringCellValue());
         assertEquals(CellStyle.SOLID_FOREGROUND, styled.getCellStyle().getFillPattern());
@@ -76,6 +79,7 @@ public class WritersTest {
         assertRefused(() -> streaming.write(1, 0, 0, null, -1), "SASExportOffice.NaNOrNegativeArgument1.fmt.txt",
                 1.0, 0, 0, -1);
         assertRefused(() -> streaming.write("a", -1, 0), "SASExportOffice.nullOrNegativeArgument.fmt.txt", "a", -1, 0);
+        streaming.save(new ByteArrayOutputStream()); // removes its temporary files
         final ExcelWriter poi = ExcelWriterFactory.getExcelPOIWriter(POIExcelType.HSSF);
         assertRefused(() -> poi.writeFormula(null, 0, 0), "SASExportOffice.nullOrNegativeArgument.fmt.txt", null, 0, 0);
         assertRefused(() -> poi.save(null), "POIExcelWriter.nullOutputStream.txt");
