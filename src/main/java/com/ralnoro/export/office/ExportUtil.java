@@ -109,6 +109,22 @@ public class ExportUtil
    }
 
    /**
+    * Returns a stream that hands each byte to the writer as one character from 0 to 255, as
+    * ISO-8859-1 does, so a writer that encodes in ISO-8859-1 passes the bytes on unchanged.
+    */
+   public static OutputStream getOutputStream(final Writer writer)
+   {
+      return new OutputStream()
+      {
+         @Override
+         public void write(int b) throws IOException
+         {
+            writer.write(b & 0xFF);
+         }
+      };
+   }
+
+   /**
     * Returns {0, 1, ..., n-1} for every column, e.g. {0, 1, 2} for three columns; null for a null
     * model.
     */
@@ -197,8 +213,8 @@ public class ExportUtil
          Object rawValue, String sasFormatName, int dataType, Locale locale, String formattedValue, 
          boolean treatNumericCustomFormattedValuesAsText, String proposedExcelFormat)
    {
-      // Reset first so that fields left over from the previous call never reach this result.
-      excelDirectives.init();
+      // A new instance per call, so that concurrent calls never share their result.
+      final ExcelDirectives excelDirectives = new ExcelDirectives();
       if ((rawValue == null) ||
           ((dataType != 0) && (dataType != 1) && (dataType != 2) && (dataType != 3)))
       {
@@ -596,8 +612,8 @@ public class ExportUtil
    public static String getCellReference(int rowIndex, int columnIndex)
    {
       // Excel rows are 1-based while columnIndex goes straight to POI's 0-based conversion: column
-      // 0 is "A", 25 is "Z" and 26 is "AA".
-      sb.setLength(0);
+      // 0 is "A", 25 is "Z" and 26 is "AA". The buffer is local, so concurrent calls don't mix.
+      final StringBuilder sb = new StringBuilder(32);
       sb.append(CellReference.convertNumToColString(columnIndex));
       sb.append(rowIndex + 1);
       return sb.toString();
@@ -686,10 +702,11 @@ public class ExportUtil
    {
       try
       {
-         FileChannel in = (new FileInputStream(source)).getChannel(), out = (new FileOutputStream(target)).getChannel();
-         in.transferTo(0, in.size(), out);
-         out.close();
-         in.close();
+         // Both channels are closed, also when the target cannot be opened or the transfer fails.
+         try (FileChannel in = (new FileInputStream(source)).getChannel(); FileChannel out = (new FileOutputStream(target)).getChannel())
+         {
+            in.transferTo(0, in.size(), out);
+         }
       }
       catch (FileNotFoundException fnfe)
       {
@@ -777,33 +794,38 @@ public class ExportUtil
    {
       // Only entry names are carried over to the new archive. The replaced entry is written last,
       // after all other entries, and read from the original archive.
-      ZipFile zip = new ZipFile(zipfile);
-      ZipOutputStream zos = new ZipOutputStream(out);
-
-      @SuppressWarnings("unchecked")
-      Enumeration<ZipEntry> en = (Enumeration<ZipEntry>) zip.entries();
-      while (en.hasMoreElements())
+      // The archive and the streamed sheet data are closed on every path; closing the archive also
+      // closes the entry streams read from it.
+      try (ZipFile zip = new ZipFile(zipfile))
       {
-          ZipEntry ze = en.nextElement();
-          if (!ze.getName().equals(entry))
-          {
-              zos.putNextEntry(new ZipEntry(ze.getName()));
-              InputStream is = zip.getInputStream(ze);
-              copyStream(is, zos);
-              is.close();
-          }
-      }
-      // Every other entry has been copied at this point, so the rewritten entry is always the last
-      // one in the output.
-      zos.putNextEntry(new ZipEntry(entry));
-      InputStream is = new FileInputStream(tmpfile);
-      InputStream poiSheet = zip.getInputStream(zip.getEntry(entry));
-      copyStreamAndInjectWorksheet(poiSheet, zos, is);
-      poiSheet.close();
-      is.close();
+         ZipOutputStream zos = new ZipOutputStream(out);
 
-      // Closing the zip stream also closes out, so the caller cannot keep writing to it.
-      zos.close();
+         @SuppressWarnings("unchecked")
+         Enumeration<ZipEntry> en = (Enumeration<ZipEntry>) zip.entries();
+         while (en.hasMoreElements())
+         {
+             ZipEntry ze = en.nextElement();
+             if (!ze.getName().equals(entry))
+             {
+                 zos.putNextEntry(new ZipEntry(ze.getName()));
+                 InputStream is = zip.getInputStream(ze);
+                 copyStream(is, zos);
+                 is.close();
+             }
+         }
+         // Every other entry has been copied at this point, so the rewritten entry is always the
+         // last one in the output.
+         zos.putNextEntry(new ZipEntry(entry));
+         try (InputStream is = new FileInputStream(tmpfile))
+         {
+            InputStream poiSheet = zip.getInputStream(zip.getEntry(entry));
+            copyStreamAndInjectWorksheet(poiSheet, zos, is);
+            poiSheet.close();
+         }
+
+         // Closing the zip stream also closes out, so the caller cannot keep writing to it.
+         zos.close();
+      }
    }
 
    /**

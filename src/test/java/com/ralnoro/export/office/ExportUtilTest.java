@@ -13,11 +13,20 @@ import com.ralnoro.export.office.writers.ExcelWriterFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -56,6 +65,28 @@ public class ExportUtilTest {
         assertEquals("ROUNDUP(MONTH(43861)/3,0)", d.formula);
         assertEquals("YEAR(43861)&\"Q\"&ROUNDUP(MONTH(43861)/3,0)",
                 directive("21945", "YYQ.", 0, "2020Q1", false, null).formula);
+    }
+
+    @Test
+    public void callsOnTwoThreadsKeepTheirOwnDirectivesAndCellReferences() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        Future<Void> dates = threads.submit((Callable<Void>) () -> {
+            for (int i = 0; i < 100000; i++) {
+                assertEquals(21916, directive("0", "DATE9.", 0, "01JAN1960", false, "ddmmmyyyy").value, 0);
+                assertEquals("A1", ExportUtil.getCellReference(0, 0));
+            }
+            return null;
+        });
+        Future<Void> missing = threads.submit((Callable<Void>) () -> {
+            for (int i = 0; i < 100000; i++) {
+                assertTrue(directive(".", null, 3, ".", false, "General").missing);
+                assertEquals("AB12", ExportUtil.getCellReference(11, 27));
+            }
+            return null;
+        });
+        dates.get();
+        missing.get();
+        threads.shutdown();
     }
 
     @Test
@@ -152,5 +183,32 @@ public class ExportUtilTest {
         assertEquals("été", new String(bytes.toByteArray(), StandardCharsets.UTF_16BE));
         source.delete();
         target.delete();
+    }
+
+    @Test
+    public void substituteInjectsTheStreamedSheetDataAndClosesTheArchive() throws Exception {
+        File template = File.createTempFile("template", ".xlsx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(template))) {
+            zip.putNextEntry(new ZipEntry("xl/sheet1.xml"));
+            zip.write("<w><sheetData/></w>".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("styles.xml"));
+        }
+        File sheetData = File.createTempFile("sheet", ".xml");
+        Files.write(sheetData.toPath(), "<sheetData><row/></sheetData>".getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ExportUtil.substitute(template, sheetData, "xl/sheet1.xml", bytes);
+
+        ZipInputStream result = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals("styles.xml", result.getNextEntry().getName());
+        assertEquals("xl/sheet1.xml", result.getNextEntry().getName());
+        assertEquals("<w><sheetData><row/></sheetData></w>", new String(result.readAllBytes(), StandardCharsets.UTF_8));
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(descriptor.toPath()).equals(template.toPath()));
+            } catch (NoSuchFileException closedMeanwhile) {
+            }
+        }
+        template.delete();
+        sheetData.delete();
     }
 }

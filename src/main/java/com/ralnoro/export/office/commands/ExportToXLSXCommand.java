@@ -78,50 +78,53 @@ public class ExportToXLSXCommand extends BaseRelationalExportCommand {
         ((TrueRowCountCalculatedInterface) model).setTrueRowCountCalculated(true);
     }
     
-    // if it's not a Writer , we get the output stream from outputStream or response
-    OutputStream out = null;
-    // A Writer gets no stream here. Any other output that is not a ServletResponse falls back to
-    // the stream of the response attribute.
-    if (!(outputStream instanceof Writer)) {
-        if (outputStream instanceof ServletResponse) {
-            out = ExportUtil.getOutputStream((ServletResponse) outputStream);
+    try {
+        // if it's not a Writer , we get the output stream from outputStream or response
+        OutputStream out = null;
+        // A Writer gets the bytes as characters, one per byte. Any other output that is not a
+        // ServletResponse falls back to the stream of the response attribute.
+        if (!(outputStream instanceof Writer)) {
+            if (outputStream instanceof ServletResponse) {
+                out = ExportUtil.getOutputStream((ServletResponse) outputStream);
+            } else {
+                out = ExportUtil.getOutputStream(this.response);
+            }
         } else {
-            out = ExportUtil.getOutputStream(this.response);
+            out = ExportUtil.getOutputStream((Writer) outputStream);
         }
-    }
     
-	// If present, the attribute must hold a non-null Boolean, or this cast or unboxing throws.
-	boolean isAutosizeColumnHeaders = 
-		containsAttributeNamed(AttributeNames.AUTOSIZE_COLUMN_HEADERS) ? 
-			((Boolean)getAttribute(AttributeNames.AUTOSIZE_COLUMN_HEADERS)).booleanValue() : 
-			AttributeValues.AUTOSIZE_COLUMN_HEADERS_DEFAULT_VALUE;
+		// If present, the attribute must hold a non-null Boolean, or this cast or unboxing throws.
+		boolean isAutosizeColumnHeaders = 
+			containsAttributeNamed(AttributeNames.AUTOSIZE_COLUMN_HEADERS) ? 
+				((Boolean)getAttribute(AttributeNames.AUTOSIZE_COLUMN_HEADERS)).booleanValue() : 
+				AttributeValues.AUTOSIZE_COLUMN_HEADERS_DEFAULT_VALUE;
     
-	RelationalExcelExporter.writeToStream(new RelationalExcelExporter.RelationalWriteParameters(
-			model, out, ExcelWriterFactory.getExcelStreamingWriter(), startRow, rowCount, columns, 
-				isRawData, locale, headers, footers, isAutosizeColumnHeaders));
+		RelationalExcelExporter.writeToStream(new RelationalExcelExporter.RelationalWriteParameters(
+				model, out, ExcelWriterFactory.getExcelStreamingWriter(), startRow, rowCount, columns, 
+					isRawData, locale, headers, footers, isAutosizeColumnHeaders));
     
-    // The output is closed here, so the caller cannot write to it afterwards.
-    if (outputStream instanceof Writer) {
-        final Writer writer = (Writer) outputStream;
-        try {
-            writer.flush();
-            writer.close();
-        } catch (Exception e) {
-            throw new UncheckedException(e, null);
+        // The output is closed here, so the caller cannot write to it afterwards.
+        if (outputStream instanceof Writer) {
+            final Writer writer = (Writer) outputStream;
+            try {
+                writer.flush();
+                writer.close();
+            } catch (Exception e) {
+                throw new UncheckedException(e, null);
+            }
+        } else {
+            try {
+                out.flush();
+                out.close();
+            } catch (Exception e) {
+                throw new UncheckedException(e, null);
+            }
         }
-    } else {
-        try {
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            throw new UncheckedException(e, null);
+    } finally {
+        // The flag is restored also when the write or the close throws.
+        if (model instanceof TrueRowCountCalculatedInterface && rowCount == -1) {
+            ((TrueRowCountCalculatedInterface) model).setTrueRowCountCalculated(trueRowCount);
         }
-    }
-    
-    // This runs only when the write and close succeed. If either throws, the model keeps the
-    // true-row-count flag set above.
-    if (model instanceof TrueRowCountCalculatedInterface && rowCount == -1) {
-        ((TrueRowCountCalculatedInterface) model).setTrueRowCountCalculated(trueRowCount);
     }
 
   }

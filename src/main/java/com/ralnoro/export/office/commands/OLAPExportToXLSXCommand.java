@@ -55,14 +55,16 @@ public class OLAPExportToXLSXCommand extends BaseOLAPExportCommand {
         this.response.setHeader("Content-disposition", contentDisposition);
         
         OutputStream out = null;
-        // A Writer gets no stream here. Any other output that is not a ServletResponse falls back
-        // to the stream of the response attribute.
+        // A Writer gets the bytes as characters, one per byte. Any other output that is not a
+        // ServletResponse falls back to the stream of the response attribute.
         if (!(output instanceof Writer)) {
             if (output instanceof ServletResponse) {
                 out = ExportUtil.getOutputStream((ServletResponse) output);
             } else {
                 out = ExportUtil.getOutputStream(this.response);
             }
+        } else {
+            out = ExportUtil.getOutputStream((Writer) output);
         }
         
         // The model attribute must be a ResultSetInterface, or this cast throws.

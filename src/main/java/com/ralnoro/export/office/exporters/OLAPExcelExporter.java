@@ -104,9 +104,9 @@ public class OLAPExcelExporter extends ExcelExporter {
     static final Logger logger = Logger.getLogger(OLAPExcelExporter.class.getName());
 
     /**
-     * Worksheet row index
+     * Worksheet row index, one per thread so that exports running together keep their own rows
      */
-    protected static short worksheetRowIndex = 0;
+    protected static final ThreadLocal<Integer> worksheetRowIndex = ThreadLocal.withInitial(() -> 0);
 
     /**
      * Writes the {@link Object} data to the {@link OutputStream} in Excel format.
@@ -117,9 +117,9 @@ public class OLAPExcelExporter extends ExcelExporter {
      */
     public static void writeToStream(final OLAPWriteParameters writeParameters) {
 
-        // The cursor is static and keeps its value between exports, so each export must start
+        // The cursor keeps its value between exports on the same thread, so each export must start
         // again at row 0.
-        worksheetRowIndex = 0;
+        worksheetRowIndex.set(0);
 
         String[] headers = writeParameters.getHeaders();
         ExcelWriter writer = writeParameters.getWriter();
@@ -140,12 +140,12 @@ public class OLAPExcelExporter extends ExcelExporter {
         // A streaming writer gets the sheet headers before any table row, starting at row 0.
         if (writer instanceof StreamingExcelWriter) {
             // write the specified list of header rows
-            writeSheetHeaders(worksheetRowIndex, headers, writer);
+            writeSheetHeaders(worksheetRowIndex.get(), headers, writer);
         }
 
         // Reserves one row per sheet header plus one blank row before the table. For example, 2
         // headers put the first table row at row 3. With no headers the table starts at row 0.
-        worksheetRowIndex = (short) (headers != null ? headers.length + 1 : worksheetRowIndex);
+        worksheetRowIndex.set(headers != null ? headers.length + 1 : worksheetRowIndex.get());
         ResultSetInterface model = (ResultSetInterface) writeParameters.getModel();
         ResultSetMetadataInterface metadata;
         AxisInterface[] axis;
@@ -186,7 +186,7 @@ public class OLAPExcelExporter extends ExcelExporter {
         String[] footers = writeParameters.getFooters();
 
         // write the specified list of footer rows
-        writeSheetFooters(worksheetRowIndex, footers, writer);
+        writeSheetFooters(worksheetRowIndex.get(), footers, writer);
 
         // A POI writer gets the sheet headers last, at row 0, in the rows reserved earlier.
         if (writer instanceof POIExcelWriter) {
@@ -274,16 +274,16 @@ public class OLAPExcelExporter extends ExcelExporter {
                                                                                  // are
                                                                                  // not
                                                                                  // nested
-                    writer.write(label, worksheetRowIndex, j, headerStyleIndex);
+                    writer.write(label, worksheetRowIndex.get(), j, headerStyleIndex);
                 }
             }
 
             // Gives the cells above the data columns the header style, even though they hold no
             // text.
             for (int w = rowDepth; w < nColumns; w++) {
-                writer.write("", worksheetRowIndex, w, headerStyleIndex);
+                writer.write("", worksheetRowIndex.get(), w, headerStyleIndex);
             }
-            worksheetRowIndex++;
+            worksheetRowIndex.set(worksheetRowIndex.get() + 1);
         }
 
     }
@@ -348,13 +348,13 @@ public class OLAPExcelExporter extends ExcelExporter {
         int worksheetColumnIndex = 0;
         // Column 0 is the single label column reserved by writeColumnHeaders; data starts at
         // column 1.
-        writer.write("", worksheetRowIndex, 0, headerStyleIndex);
+        writer.write("", worksheetRowIndex.get(), 0, headerStyleIndex);
         worksheetColumnIndex++;
 
         /* Write cell values */
         writeRowDataCells(metadata, model, writer, rowIndex, nColumnsInAcross, isRawData, locale, worksheetColumnIndex, columnAxis, rowAxis, dataLocale);
 
-        worksheetRowIndex++;
+        worksheetRowIndex.set(worksheetRowIndex.get() + 1);
 
     }
 
@@ -388,10 +388,10 @@ public class OLAPExcelExporter extends ExcelExporter {
         // rowDepth.
         for (int i = 0; i < rowDepth; i++) {
             if (autoSizeColumnHeaders && writer instanceof SizeColumnToFitHeaderExcelWriter) {
-                ((SizeColumnToFitHeaderExcelWriter) writer).writeToFitHeaderWidth(OLAPExcelExporterHelper.getRowLabelForColumn(elements, i, repeatLabels, rowLabelsData), worksheetRowIndex,
+                ((SizeColumnToFitHeaderExcelWriter) writer).writeToFitHeaderWidth(OLAPExcelExporterHelper.getRowLabelForColumn(elements, i, repeatLabels, rowLabelsData), worksheetRowIndex.get(),
                         worksheetColumnIndex, headerStyleIndex);
             } else {
-                writer.write(OLAPExcelExporterHelper.getRowLabelForColumn(elements, i, repeatLabels, rowLabelsData), worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                writer.write(OLAPExcelExporterHelper.getRowLabelForColumn(elements, i, repeatLabels, rowLabelsData), worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
             }
 
             // Auto-sizing runs for each label column on every row.
@@ -404,7 +404,7 @@ public class OLAPExcelExporter extends ExcelExporter {
 
         writeRowDataCells(metadata, model, writer, rowIndex, nColumnsInAcross, isRawData, locale, worksheetColumnIndex, columnAxis, rowAxis, dataLocale);
 
-        worksheetRowIndex++;
+        worksheetRowIndex.set(worksheetRowIndex.get() + 1);
     }
 
     /**
@@ -461,7 +461,7 @@ public class OLAPExcelExporter extends ExcelExporter {
                     if (dataType == -1) {
 
                         writer.write(isRawData ? ExportUtil.getObjectToStringTransform(locale).transform(model.getCells(cellOrdinal, cellOrdinal)[0]).toString()
-                                : (formattedValue != null ? formattedValue.toString() : null), worksheetRowIndex, worksheetColumnIndex);
+                                : (formattedValue != null ? formattedValue.toString() : null), worksheetRowIndex.get(), worksheetColumnIndex);
                     } else {
                         // Without measure info, no source format is passed and the Excel format
                         // falls back to "General".
@@ -472,13 +472,13 @@ public class OLAPExcelExporter extends ExcelExporter {
                         if (!excelDirectives.missing) {
                             if (excelDirectives.treatAsText) {
                                 writer.write(isRawData ? ExportUtil.getObjectToStringTransform(locale).transform(model.getCells(cellOrdinal, cellOrdinal)[0]).toString()
-                                        : (formattedValue != null ? formattedValue.toString() : null), worksheetRowIndex, worksheetColumnIndex);
+                                        : (formattedValue != null ? formattedValue.toString() : null), worksheetRowIndex.get(), worksheetColumnIndex);
 
                             } else {
                                 if (excelDirectives.formula != null) {
-                                    writer.writeFormula(excelDirectives.formula, worksheetRowIndex, worksheetColumnIndex);
+                                    writer.writeFormula(excelDirectives.formula, worksheetRowIndex.get(), worksheetColumnIndex);
                                 } else if (!Double.isNaN(excelDirectives.value) && excelDirectives.format != null) {
-                                    writer.write(excelDirectives.value, worksheetRowIndex, worksheetColumnIndex, excelDirectives.format);
+                                    writer.write(excelDirectives.value, worksheetRowIndex.get(), worksheetColumnIndex, excelDirectives.format);
                                 }
                             }
                         }
@@ -528,12 +528,12 @@ public class OLAPExcelExporter extends ExcelExporter {
                 // columns 0 and 1 are blank and column 2 has the header. With rowDepth 0 the level
                 // header is not written at all.
                 if ((j + 1 < rowDepth) || (i == measureElementIndex)) {
-                    writer.write("", worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                    writer.write("", worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
                 } else {
                     if (autoSizeColumnHeaders && writer instanceof SizeColumnToFitHeaderExcelWriter) {
-                        ((SizeColumnToFitHeaderExcelWriter) writer).writeToFitHeaderWidth(headers[i], worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                        ((SizeColumnToFitHeaderExcelWriter) writer).writeToFitHeaderWidth(headers[i], worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
                     } else {
-                        writer.write(headers[i], worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                        writer.write(headers[i], worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
                     }
                     if (sheet != null && autoSizeColumnHeaders) {
                         sheet.autoSizeColumn(worksheetColumnIndex);
@@ -563,21 +563,21 @@ public class OLAPExcelExporter extends ExcelExporter {
                                 // tuple 2 and left blank in later columns.
                                 if (element.getMinimumCoordinate() == tupleIndex) {
                                     if (autoSizeColumnHeaders && writer instanceof SizeColumnToFitHeaderExcelWriter) {
-                                        ((SizeColumnToFitHeaderExcelWriter) writer).writeToFitHeaderWidth(label, worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                                        ((SizeColumnToFitHeaderExcelWriter) writer).writeToFitHeaderWidth(label, worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
                                     } else {
-                                        writer.write(label, worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                                        writer.write(label, worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
                                     }
                                     if (sheet != null && autoSizeColumnHeaders) {
                                         sheet.autoSizeColumn(worksheetColumnIndex);
                                     }
                                 } else {
-                                    writer.write("", worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                                    writer.write("", worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
                                 }
                             } else {
                                 if (autoSizeColumnHeaders && writer instanceof SizeColumnToFitHeaderExcelWriter) {
-                                    ((SizeColumnToFitHeaderExcelWriter) writer).writeToFitHeaderWidth(label, worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                                    ((SizeColumnToFitHeaderExcelWriter) writer).writeToFitHeaderWidth(label, worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
                                 } else {
-                                    writer.write(label, worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                                    writer.write(label, worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
                                 }
                                 if (sheet != null && autoSizeColumnHeaders) {
                                     sheet.autoSizeColumn(worksheetColumnIndex);
@@ -588,14 +588,14 @@ public class OLAPExcelExporter extends ExcelExporter {
                         }
                     }
                     if (!found) {
-                        writer.write("", worksheetRowIndex, worksheetColumnIndex, headerStyleIndex);
+                        writer.write("", worksheetRowIndex.get(), worksheetColumnIndex, headerStyleIndex);
                     }
                 } catch (OLAPException oe) {
                     throw new UncheckedException(oe, null);
                 }
                 worksheetColumnIndex++;
             }
-            worksheetRowIndex++;
+            worksheetRowIndex.set(worksheetRowIndex.get() + 1);
         }
     }
 }

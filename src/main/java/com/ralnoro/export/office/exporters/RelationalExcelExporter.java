@@ -123,44 +123,47 @@ public class RelationalExcelExporter extends ExcelExporter {
             ((TrueRowCountCalculatedInterface) model).setTrueRowCountCalculated(true);
             nAvailableRows = model.getRowCount();
         }
-        int startRow = writeParameters.getStartRow();
-        // A start row past the available rows restarts at row 0.
-        int firstRow = (startRow >= nAvailableRows ? 0 : startRow);
-        int lastRow = 0;
-        // -1 means all available rows. Otherwise the end counts from the first row written and is
-        // clipped: startRow 10, rowCount 50 and 40 available rows write model rows 10 to 39.
-        if (rowCount == -1) {
-            lastRow = nAvailableRows;
-        } else {
-            lastRow = ((firstRow + rowCount) > nAvailableRows ? nAvailableRows : firstRow + rowCount);
-        }
+        try {
+            int startRow = writeParameters.getStartRow();
+            // A start row past the available rows restarts at row 0.
+            int firstRow = (startRow >= nAvailableRows ? 0 : startRow);
+            int lastRow = 0;
+            // -1 means all available rows. Otherwise the end counts from the first row written and is
+            // clipped: startRow 10, rowCount 50 and 40 available rows write model rows 10 to 39.
+            if (rowCount == -1) {
+                lastRow = nAvailableRows;
+            } else {
+                lastRow = ((firstRow + rowCount) > nAvailableRows ? nAvailableRows : firstRow + rowCount);
+            }
 
-        rowIndex = writeDataRows(model, writer, writeParameters.getLocale(), writeParameters.isRawData(), rowIndex,
-                columns, firstRow, lastRow);
+            rowIndex = writeDataRows(model, writer, writeParameters.getLocale(), writeParameters.isRawData(), rowIndex,
+                    columns, firstRow, lastRow);
 
-        // after the last row, write footers if present
-        String footers[] = writeParameters.getFooters();
-        // Footers start on the row after the last data row.
-        writeSheetFooters(rowIndex, footers, writer);
+            // after the last row, write footers if present
+            String footers[] = writeParameters.getFooters();
+            // Footers start on the row after the last data row.
+            writeSheetFooters(rowIndex, footers, writer);
 
-        // The SXSSF API flushes the headers to the underlying stream when the rowCount is exceeded.
-        // The drawback to this is that the size column to fit does not take into account the
-        // headers or the footers. To make the columns sized to fit the data as well as the headers,
-        // this is a two pass export. The exporter writes the data first and then goes back to write
-        // the headers.
-        if (writer instanceof POIExcelWriter) {
-            // POI writers get the headers last, into the rows reserved at the top, so the earlier
-            // autosizing reflected only column labels and data.
-            writeSheetHeaders(0, headers, writer);
-        }
+            // The SXSSF API flushes the headers to the underlying stream when the rowCount is exceeded.
+            // The drawback to this is that the size column to fit does not take into account the
+            // headers or the footers. To make the columns sized to fit the data as well as the headers,
+            // this is a two pass export. The exporter writes the data first and then goes back to write
+            // the headers.
+            if (writer instanceof POIExcelWriter) {
+                // POI writers get the headers last, into the rows reserved at the top, so the earlier
+                // autosizing reflected only column labels and data.
+                writeSheetHeaders(0, headers, writer);
+            }
 
-        // Saving must come after the late header pass, or POI output would lack headers.
-        writer.save(writeParameters.getOutputStream());
-
-        // Check if the table had to be modified and return it to its original state if so.
-        if (model instanceof TrueRowCountCalculatedInterface) {
-            if (rowCountExceedsAvailableRows) {
-                ((TrueRowCountCalculatedInterface) model).setTrueRowCountCalculated(trueRowCalculated);
+            // Saving must come after the late header pass, or POI output would lack headers.
+            writer.save(writeParameters.getOutputStream());
+        } finally {
+            // Check if the table had to be modified and return it to its original state if so, also
+            // when writing or saving throws.
+            if (model instanceof TrueRowCountCalculatedInterface) {
+                if (rowCountExceedsAvailableRows) {
+                    ((TrueRowCountCalculatedInterface) model).setTrueRowCountCalculated(trueRowCalculated);
+                }
             }
         }
     }

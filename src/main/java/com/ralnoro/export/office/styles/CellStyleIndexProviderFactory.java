@@ -13,9 +13,9 @@ public class CellStyleIndexProviderFactory {
 
     /**
      * Created on the first call and reused afterwards, so every caller receives the same provider
-     * instance.
+     * instance, also when the first calls come from several threads at once.
      */
-    public static CellStyleIndexProvider getCellStyleIndexProvider() {
+    public static synchronized CellStyleIndexProvider getCellStyleIndexProvider() {
         if (cellStyleIndexProvider == null) {
             // Use default implementation, which assumes office color theme
             cellStyleIndexProvider = new DefaultCellStyleIndexProvider();

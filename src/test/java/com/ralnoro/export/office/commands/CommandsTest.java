@@ -18,6 +18,8 @@ import com.ralnoro.storage.iquery.BusinessQueryToTableModelAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 
@@ -119,6 +121,25 @@ public class CommandsTest {
         command.execute(2, 1, true);
 
         assertEquals("Lamps", text(exported(), 1, 0));
+    }
+
+    @Test
+    public void exportsToAWriterPassTheWorkbookOnAsOneCharacterPerByte() throws Exception {
+        StringWriter relational = new StringWriter();
+        ExportToXLSXCommand command = new ExportToXLSXCommand();
+        prepare(command, ExportExample.relationalModel());
+        command.execute(relational);
+        StringWriter olap = new StringWriter();
+        OLAPExportToXLSXCommand olapCommand = new OLAPExportToXLSXCommand();
+        prepare(olapCommand, ExportExample.olapModel());
+        olapCommand.execute(olap);
+
+        assertEquals(0, bytes.size());
+        bytes.write(relational.toString().getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("Lamps", text(exported(), 3, 0));
+        bytes.reset();
+        bytes.write(olap.toString().getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("West", text(exported(), 5, 0));
     }
 
     @Test

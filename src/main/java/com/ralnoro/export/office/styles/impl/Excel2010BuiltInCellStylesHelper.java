@@ -2,6 +2,7 @@ package com.ralnoro.export.office.styles.impl;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static registry of created style indices, keyed first by the workbook's hashCode as a String and
@@ -13,8 +14,9 @@ public class Excel2010BuiltInCellStylesHelper {
     private Excel2010BuiltInCellStylesHelper() {
     }
 
-    // <WorkbookHashCode, <StyleName, StyleIndex>>
-    private static Map<String, Map<String, Short>> definedStyles = new HashMap<String, Map<String, Short>>();
+    // <WorkbookHashCode, <StyleName, StyleIndex>>, concurrent since exports on several threads
+    // record and remove their workbooks' styles at the same time
+    private static Map<String, Map<String, Short>> definedStyles = new ConcurrentHashMap<String, Map<String, Short>>();
 
     /**
      * Get the style index for the style identified by its name. Note that this

@@ -56,11 +56,9 @@ public class StreamingExcelWriter extends BaseExcelWriter implements SizeColumnT
 			throw new UncheckedException(e, null);
 		}
 		final Workbook templateWorkbook = new XSSFWorkbook();		
-		try {			
-			final FileOutputStream fos = new FileOutputStream(templateCopy);
+		try (final FileOutputStream fos = new FileOutputStream(templateCopy)) {
 			templateWorkbook.write(fos);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			throw new UncheckedException(e, null);
 		} catch (IOException e) {
@@ -95,44 +93,43 @@ public class StreamingExcelWriter extends BaseExcelWriter implements SizeColumnT
 	@Override
 	public void save(OutputStream outputStream) {
 		try {
-			// -1 means no row element is open. With no cells written, the result is an empty
-			// <sheetData></sheetData>.
-			if (currRowIndex != -1) {
-				tmpWriter.write("</row>");
+			try {
+				// -1 means no row element is open. With no cells written, the result is an empty
+				// <sheetData></sheetData>.
+				if (currRowIndex != -1) {
+					tmpWriter.write("</row>");
+				}
+				tmpWriter.write("</sheetData>");
+				tmpWriter.close();
+			} catch (IOException e1) {			
+				throw new UncheckedException(e1, null);
 			}
-			tmpWriter.write("</sheetData>");
-			tmpWriter.close();
-		} catch (IOException e1) {			
-			throw new UncheckedException(e1, null);
-		}
 
-		// Header cells were kept in memory only for column sizing. Removing them leaves the
-		// streamed XML as the only source of cell data.
-		ExcelWriterHelper.removeAllRowsFromSheet(sheet);
-		try {
-			final FileOutputStream os = new FileOutputStream(templateCopy);
-			workBook.write(os);			
-			os.flush();
-			os.close();
-		} catch (FileNotFoundException e) {
-			throw new UncheckedException(e, null);
-		} catch (IOException e) {
-			throw new UncheckedException(e, null);			
-		}		
+			// Header cells were kept in memory only for column sizing. Removing them leaves the
+			// streamed XML as the only source of cell data.
+			ExcelWriterHelper.removeAllRowsFromSheet(sheet);
+			try (final FileOutputStream os = new FileOutputStream(templateCopy)) {
+				workBook.write(os);			
+				os.flush();
+			} catch (FileNotFoundException e) {
+				throw new UncheckedException(e, null);
+			} catch (IOException e) {
+				throw new UncheckedException(e, null);			
+			}		
 		
-		try {
-			// substring(1) turns "/xl/..." into "xl/..." by dropping the leading slash.
-			ExportUtil.substitute(templateCopy, tmp, sheetRef.substring(1), outputStream);
-		} catch (IOException e) {
-			throw new UncheckedException(e, null);
+			try {
+				// substring(1) turns "/xl/..." into "xl/..." by dropping the leading slash.
+				ExportUtil.substitute(templateCopy, tmp, sheetRef.substring(1), outputStream);
+			} catch (IOException e) {
+				throw new UncheckedException(e, null);
+			}
+		} finally {
+			// Temporary files are removed also when a step above throws.
+			if (tmp != null && !tmp.delete())
+				logger.log(Level.WARN, Message.format(bundle, RB_KEY + "couldNotDeleteFile.fmt.txt", tmp.getAbsolutePath()));
+			if (templateCopy != null && !templateCopy.delete())
+				logger.log(Level.WARN, Message.format(bundle, RB_KEY + "couldNotDeleteFile.fmt.txt", templateCopy.getAbsolutePath()));
 		}
-		
-		// Temporary files are removed only when every step above succeeded. If an exception is
-		// thrown, they are left behind.
-		if (tmp != null && !tmp.delete())
-			logger.log(Level.WARN, Message.format(bundle, RB_KEY + "couldNotDeleteFile.fmt.txt", tmp.getAbsolutePath()));
-		if (templateCopy != null && !templateCopy.delete())
-			logger.log(Level.WARN, Message.format(bundle, RB_KEY + "couldNotDeleteFile.fmt.txt", templateCopy.getAbsolutePath()));
 	}
 
 	@Override
@@ -225,6 +222,7 @@ public class StreamingExcelWriter extends BaseExcelWriter implements SizeColumnT
 
 		try {
 			checkRow(rowIndex);
+			styleIndex = ExportUtil.validateStyleIndex(workBook, styleIndex);
 			tmpWriter.write(OOXMLGenerator.getFormulaCell(formula, rowIndex, columnIndex, styleIndex));
 		} catch (IOException e) {
 			throw new UncheckedException(e, null);
