@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -120,6 +121,13 @@ public class ExportUtil
          public void write(int b) throws IOException
          {
             writer.write(b & 0xFF);
+         }
+
+         // A whole chunk goes to the writer at once rather than one call per byte.
+         @Override
+         public void write(byte[] b, int off, int len) throws IOException
+         {
+            writer.write(new String(b, off, len, StandardCharsets.ISO_8859_1));
          }
       };
    }
