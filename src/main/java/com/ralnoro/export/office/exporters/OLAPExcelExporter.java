@@ -255,25 +255,9 @@ public class OLAPExcelExporter extends ExcelExporter {
                     logger.log(Level.ERROR, e.getLocalizedMessage());
                 }
                 for (j = 0; j < rowDepth && j < headers.length; j++) {
-                    String label = (j == measureElementIndex) ? "" : headers[j]; // write
-                                                                                 // a
-                                                                                 // blank
-                                                                                 // string
-                                                                                 // for
-                                                                                 // the
-                                                                                 // rows
-                                                                                 // if
-                                                                                 // measure
-                                                                                 // names
-                                                                                 // are
-                                                                                 // displayed
-                                                                                 // on
-                                                                                 // rows
-                                                                                 // and
-                                                                                 // they
-                                                                                 // are
-                                                                                 // not
-                                                                                 // nested
+                    // write a blank string for the rows if measure names are displayed on rows and
+                    // they are not nested
+                    String label = (j == measureElementIndex) ? "" : headers[j];
                     writer.write(label, worksheetRowIndex.get(), j, headerStyleIndex);
                 }
             }
