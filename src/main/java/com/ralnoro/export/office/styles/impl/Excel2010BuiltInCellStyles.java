@@ -1,6 +1,8 @@
 package com.ralnoro.export.office.styles.impl;
 
 import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FontFamily;
 import org.apache.poi.ss.usermodel.FontScheme;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -62,7 +64,7 @@ public enum Excel2010BuiltInCellStyles {
                     font.setFontHeightInPoints((short) 15);
                     font.setFontName(CALIBRI_FONT_NAME);
                     font.setColor(fontColor);
-                    font.setFamily((byte) 2);
+                    font.setFamily(FontFamily.SWISS);
                     font.setScheme(FontScheme.MINOR);
                     style.setFont(font);
 
@@ -111,12 +113,12 @@ public enum Excel2010BuiltInCellStyles {
                     font.setFontHeightInPoints((short) 11);
                     font.setFontName(CALIBRI_FONT_NAME);
                     font.setColor(fontColor);
-                    font.setFamily((byte) 2);
+                    font.setFamily(FontFamily.SWISS);
                     font.setScheme(FontScheme.MINOR);
                     style.setFont(font);
 
                     // Fill: solid foreground
-                    style.setFillPattern((short) 1);
+                    style.setFillPattern(CellStyle.SOLID_FOREGROUND);
                     XSSFColor fillForegroundColor = new XSSFColor();
                     fillForegroundColor.setTheme(4);
                     // In the OOXML color model, tint lies between -1.0 and 1.0, and a positive

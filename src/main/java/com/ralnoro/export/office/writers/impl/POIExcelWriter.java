@@ -93,7 +93,7 @@ public class POIExcelWriter extends BaseExcelWriter {
             cell.setCellValue(value);
             // An invalid index only logs a warning; the value stays written without this style.
             if (ExportUtil.validateStyleIndex(workBook,
-                    (styleIndex)) != -1)
+                    styleIndex) != ExportUtil.INVALID_STYLE_INDEX)
                 cell.setCellStyle(workBook.getCellStyleAt((short) styleIndex));
             else
                 logger.log(
@@ -138,7 +138,7 @@ public class POIExcelWriter extends BaseExcelWriter {
             cell.setCellValue(value);
 
             styleIndex = ExportUtil.validateStyleIndex(
-                    workBook, (styleIndex));
+                    workBook, styleIndex);
 
             // If validation gave -1, a non-null format falls back to a format-only style. A null
             // format keeps -1, so the cell style is left untouched.
@@ -183,7 +183,7 @@ public class POIExcelWriter extends BaseExcelWriter {
 
             // As with text cells, an invalid index only logs a warning; the formula stays written.
             if (ExportUtil.validateStyleIndex(workBook,
-                    (styleIndex)) != -1)
+                    styleIndex) != ExportUtil.INVALID_STYLE_INDEX)
                 cell.setCellStyle(workBook.getCellStyleAt((short) styleIndex));
             else
                 logger.log(

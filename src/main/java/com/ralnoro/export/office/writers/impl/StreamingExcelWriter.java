@@ -272,7 +272,7 @@ public class StreamingExcelWriter extends BaseExcelWriter implements SizeColumnT
 		currCell.setCellValue(string);
 		// An invalid style still leaves the streamed cell written; only a warning is logged and
 		// the in-memory cell keeps its default style.
-		if (ExportUtil.validateStyleIndex(workBook, styleIndex) != -1)
+		if (ExportUtil.validateStyleIndex(workBook, styleIndex) != ExportUtil.INVALID_STYLE_INDEX)
 			currCell.setCellStyle(workBook.getCellStyleAt((short)styleIndex));
 		else
 			logger.log(Level.WARN, Message.format(bundle, "SASExportOffice.invalidStyleIndex.fmt.txt", styleIndex));			
