@@ -808,8 +808,7 @@ public class ExportUtil
       {
          ZipOutputStream zos = new ZipOutputStream(out);
 
-         @SuppressWarnings("unchecked")
-         Enumeration<ZipEntry> en = (Enumeration<ZipEntry>) zip.entries();
+         Enumeration<? extends ZipEntry> en = zip.entries();
          while (en.hasMoreElements())
          {
              ZipEntry ze = en.nextElement();

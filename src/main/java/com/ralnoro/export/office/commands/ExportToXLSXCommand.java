@@ -29,11 +29,10 @@ public class ExportToXLSXCommand extends BaseRelationalExportCommand {
   @Override
   public void execute(Object outputStream, int startRow, int rowCount, boolean isRawData, 
       int[] columns, String[] headers, String[] footers) {
-    String charset = null;
     final Locale locale = (Locale) getAttribute(AttributeNames.LOCALE);
     this.response = (HttpServletResponse) getAttribute(AttributeNames.RESPONSE);
 
-    charset = (String) getAttribute(AttributeNames.CHARSET);
+    String charset = (String) getAttribute(AttributeNames.CHARSET);
     String contentType = (String) getAttribute(AttributeNames.CONTENT_TYPE);
     String contentDisposition = (String) getAttribute(AttributeNames.CONTENT_DISPOSITION);
     

@@ -29,11 +29,10 @@ public class OLAPExportToXLSXCommand extends BaseOLAPExportCommand {
     @Override
     public void execute(Object output, int startRow, int rowCount, boolean isRawData, boolean repeatLabels,
             String[] headers, String[] footers) {
-        String charset = null;
         Locale locale = (Locale) getAttribute(AttributeNames.LOCALE);
         this.response = (HttpServletResponse) getAttribute(AttributeNames.RESPONSE);
 
-        charset = (String) getAttribute(AttributeNames.CHARSET);
+        String charset = (String) getAttribute(AttributeNames.CHARSET);
         String contentType = (String) getAttribute(AttributeNames.CONTENT_TYPE);
         String contentDisposition = (String) getAttribute(AttributeNames.CONTENT_DISPOSITION);
         

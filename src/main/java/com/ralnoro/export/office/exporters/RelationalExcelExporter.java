@@ -214,7 +214,7 @@ public class RelationalExcelExporter extends ExcelExporter {
             int cc = columns.length;
             for (int c = 0; c < cc; c++) {
                 Integer columnIndex = columns[c];
-                com.ralnoro.export.office.DataItemExportInfo columnInfo = null;
+                DataItemExportInfo columnInfo = null;
                 if (columnsInfo.containsKey(columnIndex)) {
                     columnInfo = columnsInfo.get(columnIndex);
                 }
