@@ -66,12 +66,6 @@ public class ExportUtil
    public static final int INVALID_STYLE_INDEX = -1;
    static final Logger logger = Logger.getLogger(ExportUtil.class.getName());
 
-   // ExcelDirectives used to expose Excel data.
-   protected static final ExcelDirectives excelDirectives = new ExcelDirectives();
-
-   // Used by the getCellReference method to form cell references like "A1", "B3", etc.
-   protected static final StringBuffer sb = new StringBuffer(32);
-
    // containts a list of SAS missing numeric values: '.' and 'Dot'.
    private static List<String> sasMissingValues = new ArrayList<String>();
 
