@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.util.CellUtil;
 
 /**
  * Sheet and cell helpers shared by the writers in this package.
@@ -19,15 +20,7 @@ public class ExcelWriterHelper {
      * Returns the cell at the given 0-based indexes, creating it, and its row, when missing.
      */
     public static Cell locateCell(Sheet sheet, int rowIndex, int columnIndex) {
-        Row row = sheet.getRow(rowIndex);
-        if (row == null) {
-            row = sheet.createRow(rowIndex);
-        }
-        Cell cell = row.getCell(columnIndex);
-        if (cell == null) {
-            cell = row.createCell(columnIndex);
-        }
-        return cell;
+        return CellUtil.getCell(CellUtil.getRow(rowIndex, sheet), columnIndex);
     }
 
     /**
